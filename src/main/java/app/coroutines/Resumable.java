@@ -1,0 +1,15 @@
+package app.coroutines;
+
+import app.concurrent.ChannelUtilsKt;
+
+public abstract class Resumable {
+    public abstract Object resume(Object object);
+    
+    /**
+     * Final, so every subclass prints as its simple name, '@', and then hexAddress of this.
+     */
+    @Override
+    public final String toString() {
+        return this.getClass().getSimpleName() + '@' + ChannelUtilsKt.hexAddress(this);
+    }
+}

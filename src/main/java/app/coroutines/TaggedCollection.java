@@ -1,0 +1,60 @@
+package app.coroutines;
+
+import app.http.Route;
+import app.pool.ConnectionPool;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * kind tells what value holds: 0 a String, 2 a ConnectionPool, 3 a LinkedHashSet, and any other
+ * kind an ArrayList.
+ */
+public final class TaggedCollection {
+    public int kind;
+    public final Object value;
+
+    public TaggedCollection(TimeUnit unit) {
+        kind = 2;
+        value = new ConnectionPool(unit);
+    }
+
+    public TaggedCollection(int i) {
+        kind = i;
+        if (i != 2) {
+            if (i != 3) {
+                value = new ArrayList();
+            } else {
+                value = new LinkedHashSet();
+            }
+            return;
+        }
+        value = new ConnectionPool(TimeUnit.MINUTES);
+    }
+
+    public TaggedCollection(String str) {
+        kind = 0;
+        value = str;
+    }
+
+    /**
+     * Casts value to Set, so this works for the LinkedHashSet of kind 3. An ArrayList or String
+     * value throws ClassCastException.
+     */
+    public final synchronized void removeRoute(Route route) {
+        ((Set) value).remove(route);
+    }
+
+    @Override
+    public final String toString() {
+        switch (kind) {
+            case 0:
+                // Only kind 0 prints its string, wrapped in angle brackets, for example <abc>.
+                return "<" + (String) value + ">";
+            default:
+                return super.toString();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.reminder;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
+public final class AdEventListener extends AdListener {
+    public final BaseReminderActivity activity;
+
+    public AdEventListener(BaseReminderActivity baseReminderActivity) {
+        activity = baseReminderActivity;
+    }
+
+    @Override
+    public final void onAdClicked() {
+    }
+
+    @Override
+    public final void onAdClosed() {
+    }
+
+    @Override
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
+        final BaseReminderActivity baseReminderActivity = activity;
+        // When the banner fails to load, the activity falls back to its stored media type.
+        baseReminderActivity.setMediaVisibility(baseReminderActivity.mediaType);
+    }
+
+    @Override
+    public final void onAdLoaded() {
+        final BaseReminderActivity baseReminderActivity = activity;
+        final RewardedAd rewardedAd = baseReminderActivity.rewardedAd;
+        int amount;
+        // With no rewarded ad or no reward item, amount is -1.
+        if (rewardedAd != null && rewardedAd.getRewardItem() != null) {
+            amount = baseReminderActivity.rewardedAd.getRewardItem().getAmount();
+        } else {
+            amount = -1;
+        }
+        // A missing ad or a reward below 1 starts a rewarded load every time the banner loads.
+        if (amount < 1) {
+            baseReminderActivity.loadRewardedAd();
+        }
+    }
+
+    @Override
+    public final void onAdOpened() {
+    }
+}

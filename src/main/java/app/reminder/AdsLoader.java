@@ -1,0 +1,95 @@
+package app.reminder;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.blogspot.fentaro.reminder.R;
+import com.blogspot.fentaro.reminder.ui.GifView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * kind picks the job. 0 opens the developer store page, 1 refreshes the cached pair and
+ * reschedules hiding, and any other kind sets up the ad area.
+ */
+public final class AdsLoader implements Runnable {
+    public final int kind;
+    public final BaseReminderActivity activity;
+
+    public AdsLoader(BaseReminderActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        final BaseReminderActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                activity.openLinkOrRun("https://play.google.com/store/apps/developer?id=Sample%20Developer", null);
+                return;
+            case 1:
+                // Skipped while the activity is finishing or paused, so a late post does not touch
+                // a stopped screen.
+                if (!activity.isFinishing() && !activity.paused) {
+                    activity.cacheRandomPair();
+                    activity.hideScheduled = false;
+                    activity.scheduleHide();
+                }
+                return;
+            default:
+                if (!activity.isFinishing()) {
+                    // The REST service is created on first use, before the version request.
+                    if (activity.restService == null) {
+                        activity.createRestService();
+                    }
+
+                    final WeakReference reference = new WeakReference<>(activity.getPackageManager());
+                    activity.restService
+                            .getVersion()
+                            .enqueue(new ConfigCallback(activity, reference));
+                }
+
+                activity.splashView = activity.findViewById(R.id.ads);
+                activity.bannerImage = (ImageView) activity.splashView.findViewById(R.id.myAd);
+                activity.gifView = (GifView) activity.splashView.findViewById(R.id.myAdGif);
+                activity.placeholderView = activity.splashView.findViewById(R.id.myAdTxt);
+                View view = activity.bannerImage;
+                if (view != null) {
+                    view.setOnClickListener(new ClickHandler(activity, 2));
+                }
+
+                view = activity.gifView;
+                if (view != null) {
+                    view.setOnClickListener(new ClickHandler(activity, 3));
+                }
+
+                // Only the views found above get the saved list. With no 'ma' pref, the list
+                // starts empty.
+                if (activity.gifView != null || activity.bannerImage != null) {
+                    final String ms = activity.prefs.getString("ma", null);
+                    // Arrays.asList returns a fixed-size list, so code that adds names must
+                    // replace it first, as ConfigCallback does.
+                    activity.fileNames = ms == null ? new ArrayList<>() : Arrays.asList(ms.split("\\|"));
+                    activity.cacheRandomPair();
+                }
+
+                // No null check on adView, so the layout must contain R.id.adView. This setup also
+                // runs while the activity is finishing.
+                activity.adView = (AdView) activity.splashView.findViewById(R.id.adView);
+                activity.adView.setAdListener(new AdEventListener(activity));
+                final AdRequest build = new AdRequest.Builder().build();
+                activity.adView.loadAd(build);
+                final AppUpdateManager create = AppUpdateManagerFactory.create(activity);
+                create.getAppUpdateInfo().addOnSuccessListener(new androidx.navigation.ui.c_2(activity, create));
+
+                return;
+        }
+    }
+}

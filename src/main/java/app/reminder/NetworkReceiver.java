@@ -1,0 +1,51 @@
+package app.reminder;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.view.View;
+
+/**
+ * On a connectivity broadcast, schedules a banner reload if at least one network is connected.
+ */
+public final class NetworkReceiver extends BroadcastReceiver {
+    public final BaseReminderActivity activity;
+
+    public NetworkReceiver(BaseReminderActivity baseReminderActivity) {
+        activity = baseReminderActivity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        final BaseReminderActivity baseReminderActivity = activity;
+        final ConnectivityManager connectivityManager = (ConnectivityManager) baseReminderActivity.getSystemService((String) "connectivity");
+        final Network[] allNetworks = connectivityManager.getAllNetworks();
+        final int length = allNetworks.length;
+        int i = 0;
+        boolean b = false;
+
+        // Stops at the first connected network. With no networks, or none connected, the ad is
+        // left alone.
+        while (i < length) {
+            final boolean equals = connectivityManager.getNetworkInfo(allNetworks[i]).getState().equals((Object) NetworkInfo.State.CONNECTED);
+            if (!equals) {
+                ++i;
+                continue;
+            }
+            b = true;
+            break;
+        }
+
+        if (b) {
+            final View adView = baseReminderActivity.adView;
+            if (adView != null) {
+                // The reload runs 1345 ms later, and only if adView existed when the broadcast
+                // arrived.
+                adView.postDelayed((Runnable) new DelayedTask(this, 0), 1345L);
+            }
+        }
+    }
+}

@@ -1,0 +1,233 @@
+package app.reminder;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.events.ContactEvent;
+import app.events.EventUtils;
+
+import com.blogspot.fentaro.reminder.R;
+
+import data.ReminderSource;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Binds ContactEvent rows: the name, the next occurrence as text with the age, an icon on the day
+ * itself, and a photo or a drawable avatar.
+ */
+public final class PersonAdapter extends RecyclerView.Adapter {
+    public LayoutInflater inflater = null;
+    public final ClickHandler clickListener = new ClickHandler(this, 4);
+
+    /**
+     * The ann patterns apply to eventType 1 and the bd patterns to every other type. The Years
+     * variants are chosen when age > 0, and every pattern gets age, then the formatted date.
+     */
+    public final String todayYearsText;
+    public final String todayText;
+    public final String tomorrowYearsText;
+    public final String tomorrowText;
+    public final String yearsText;
+    public final String annText;
+    public final String birthdayTodayYearsText;
+    public final String birthdayTodayText;
+    public final String birthdayTomorrowYearsText;
+    public final String birthdayTomorrowText;
+    public final String birthdayYearsText;
+    public final String birthdayText;
+
+    public PersonAdapter(final Context context) {
+        inflater = LayoutInflater.from(context);
+
+        todayYearsText = context.getString(R.string.annTodayYears);
+        todayText = context.getString(R.string.annToday);
+        tomorrowYearsText = context.getString(R.string.annTomorrowYears);
+        tomorrowText = context.getString(R.string.annTomorrow);
+        yearsText = context.getString(R.string.annYears);
+        annText = context.getString(R.string.ann);
+        birthdayTodayYearsText = context.getString(R.string.bdTodayYears);
+        birthdayTodayText = context.getString(R.string.bdToday);
+        birthdayTomorrowYearsText = context.getString(R.string.bdTomorrowYears);
+        birthdayTomorrowText = context.getString(R.string.bdTomorrow);
+        birthdayYearsText = context.getString(R.string.bdYears);
+        birthdayText = context.getString(R.string.bd);
+
+        // Day offsets computed during binding use the today values as of this call.
+        EventUtils.updateToday();
+    }
+
+    public ArrayList persons;
+    public ReminderSource dataSource;
+
+    @Override
+    public int getItemViewType(final int position) {
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+
+        View v = inflater.inflate(R.layout.item_person, parent, false);
+
+        return new PersonViewHolder(this, v);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final PersonViewHolder holder = (PersonViewHolder) viewHolder;
+
+        final ContactEvent dm;
+        // A null list or an out-of-range position binds an empty name and leaves the other views
+        // as last bound.
+        if (persons != null && position >= 0 && position < persons.size()) {
+            dm = (ContactEvent) persons.get(position);
+        } else {
+            dm = null;
+        }
+
+        if (dm == null) {
+            holder.nameText.setText("");
+        } else {
+            holder.nameText.setText(dm.displayName);
+            final Calendar nextEvent = dm.nextOccurrence(EventUtils.today);
+            final int age = dm.ageOn(nextEvent);
+            // Integer division by 86 400 000 ms per day. For example, 36 hours ahead gives 1,
+            // which counts as tomorrow.
+            final long daysUntil = (nextEvent.getTimeInMillis() - EventUtils.todayMillis) / 86400000L;
+            boolean isToday = daysUntil == 0L;
+
+            String whenText = null;
+            holder.hasIcon.setVisibility(View.GONE);
+
+            // If the date does not parse, the raw date string is shown unformatted.
+            dm.parseDate();
+            if (!dm.dateValid) {
+                whenText = dm.date;
+            } else {
+                whenText = DateFormat.getDateInstance(DateFormat.MEDIUM)
+                        .format(nextEvent.getTime());
+                String dateNamePattern;
+
+                if (dm.eventType == 1) {
+                    if (isToday) {
+                        dateNamePattern = age > 0 ? todayYearsText : todayText;
+                        holder.hasIcon.setImageResource(R.drawable.hart);
+                        holder.hasIcon.setVisibility(View.VISIBLE);
+                    } else if (daysUntil == 1) {
+                        dateNamePattern = age > 0 ? tomorrowYearsText : tomorrowText;
+                    } else {
+                        dateNamePattern = age > 0 ? yearsText : annText;
+                    }
+                } else {
+                    if (isToday) {
+                        dateNamePattern = age > 0 ? birthdayTodayYearsText : birthdayTodayText;
+                        holder.hasIcon.setImageResource(R.drawable.my3);
+                        holder.hasIcon.setVisibility(View.VISIBLE);
+                    } else if (daysUntil == 1) {
+                        dateNamePattern = age > 0 ? birthdayTomorrowYearsText : birthdayTomorrowText;
+                    } else {
+                        dateNamePattern = age > 0 ? birthdayYearsText : birthdayText;
+                    }
+                }
+
+                whenText = String.format(dateNamePattern, age, whenText);
+            }
+
+            holder.whenText.setText(whenText);
+
+            // position 0 means no avatar has been chosen yet. Once a drawable id is stored, later
+            // binds skip the photo lookup.
+            if (dm.position == 0) {
+                dm.photo = EventUtils.loadContactPhoto(inflater.getContext(), dm.contactId);
+
+                if (dm.photo == null) {
+                    // For eventType 3 with no photo, a zodiac drawable is picked from the next
+                    // occurrence. Each cutoff day starts the next sign; for example, 20 January
+                    // onward is aquarius.
+                    if (dm.eventType == 3) {
+                        final int month = nextEvent.get(Calendar.MONTH);
+                        final int day = nextEvent.get(Calendar.DAY_OF_MONTH);
+                        // Calendar.MONTH is zero-based, hence the +1; default covers December.
+                        switch (month + 1) {
+                            case 1:
+                                dm.position = day >= 20
+                                        ? R.drawable.zodiac_aquarius : R.drawable.zodiac_capricorn;
+                                break;
+                            case 2:
+                                dm.position = day >= 19
+                                        ? R.drawable.zodiac_pisces : R.drawable.zodiac_aquarius;
+                                break;
+                            case 3:
+                                dm.position = day >= 21
+                                        ? R.drawable.zodiac_aries : R.drawable.zodiac_pisces;
+                                break;
+                            case 4:
+                                dm.position = day >= 20
+                                        ? R.drawable.zodiac_taurus : R.drawable.zodiac_aries;
+                                break;
+                            case 5:
+                                dm.position = day >= 21
+                                        ? R.drawable.zodiac_gemini : R.drawable.zodiac_taurus;
+                                break;
+                            case 6:
+                                dm.position = day >= 21
+                                        ? R.drawable.zodiac_cancer : R.drawable.zodiac_gemini;
+                                break;
+                            case 7:
+                                dm.position = day >= 23
+                                        ? R.drawable.zodiac_leo : R.drawable.zodiac_cancer;
+                                break;
+                            case 8:
+                                dm.position = day >= 23
+                                        ? R.drawable.zodiac_virgo : R.drawable.zodiac_leo;
+                                break;
+                            case 9:
+                                dm.position = day >= 23
+                                        ? R.drawable.zodiac_libra : R.drawable.zodiac_virgo;
+                                break;
+                            case 10:
+                                dm.position = day >= 23
+                                        ? R.drawable.zodiac_scorpio : R.drawable.zodiac_libra;
+                                break;
+                            case 11:
+                                dm.position = day >= 22
+                                        ? R.drawable.zodiac_sagittarius : R.drawable.zodiac_scorpio;
+                                break;
+                            default:
+                                dm.position = day >= 22
+                                        ? R.drawable.zodiac_capricorn : R.drawable.zodiac_sagittarius;
+                                break;
+                        }
+                    } else {
+                        dm.position = R.drawable.person;
+                    }
+                }
+            }
+
+            if (dm.photo == null) {
+                holder.avatar.setImageResource(dm.position);
+            } else {
+                holder.avatar.setImageBitmap(dm.photo);
+            }
+
+            holder.itemView.setTag(dm);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = 0;
+        if (persons != null) {
+            count = persons.size();
+        }
+        return count;
+    }
+
+}

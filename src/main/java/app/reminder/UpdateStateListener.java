@@ -1,0 +1,33 @@
+package app.reminder;
+
+import com.blogspot.fentaro.reminder.R;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+
+public final class UpdateStateListener implements InstallStateUpdatedListener {
+    public final BaseReminderActivity activity;
+    public final AppUpdateManager appUpdateManager;
+
+    public UpdateStateListener(BaseReminderActivity activity, AppUpdateManager appUpdateManager) {
+        this.activity = activity;
+        this.appUpdateManager = appUpdateManager;
+    }
+
+    @Override
+    public final void onStateUpdate(Object obj) {
+        InstallState installState = (InstallState) obj;
+        final BaseReminderActivity baseReminderActivity = activity;
+        baseReminderActivity.getClass();
+        // 11 is the Play Core DOWNLOADED status. The restart prompt appears only in that state.
+        if (installState.installStatus() == 11) {
+            // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until the user acts or
+            // it is replaced.
+            Snackbar duration = Snackbar.make(baseReminderActivity.findViewById(R.id.wrap), R.string.update_downloaded, -2);
+            duration.setAction(R.string.restart, new androidx.navigation.b(appUpdateManager, 1));
+            duration.setActionTextColor(-12285697);
+            duration.show();
+        }
+    }
+}
