@@ -23,7 +23,7 @@ public final class AdEventListener extends AdListener {
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         final BaseReminderActivity baseReminderActivity = activity;
         // When the banner fails to load, the activity falls back to its stored media type.
-        baseReminderActivity.setMediaVisibility(baseReminderActivity.mediaType);
+        baseReminderActivity.setMediaVisibility(baseReminderActivity.shownMediaType);
     }
 
     @Override

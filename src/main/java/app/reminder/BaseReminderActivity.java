@@ -190,11 +190,13 @@ public abstract class BaseReminderActivity extends AppCompatActivity {
 
     /**
      * Built lazily by downloadAll. Full URLs are passed to the dynamic-url call, so the base URL
-     * only satisfies the builder.
+     * only satisfies the builder and the config request. The "config_url" preference may point
+     * it at another host. Callbacks run on the main thread, as Retrofit does on a device.
      */
     public final void createRestService() {
         restService = new Retrofit.Builder()
-                .baseUrl("https://raw.githubusercontent.com")
+                .baseUrl(prefs.getString("config_url", "https://raw.githubusercontent.com"))
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(RestService.class);

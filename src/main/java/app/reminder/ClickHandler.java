@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 
-import app.data.ReminderSource;
+import app.core.ReminderSource;
 import app.events.ContactEvent;
 import app.events.DebugLog;
 

@@ -1,6 +1,6 @@
 package app.reminder;
 
-import app.http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 

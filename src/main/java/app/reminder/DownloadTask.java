@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.events.DebugLog;
 
-import net.HttpBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,10 +18,10 @@ import java.lang.ref.WeakReference;
  */
 public final class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     public final WeakReference<File> fileRef;
-    public final WeakReference<HttpBody> streamRef;
+    public final WeakReference<ResponseBody> streamRef;
     public final WeakReference<Runnable> callbackRef;
 
-    public DownloadTask(final File destination, final HttpBody responseBody, final Runnable onSuccess) {
+    public DownloadTask(final File destination, final ResponseBody responseBody, final Runnable onSuccess) {
         fileRef = new WeakReference<>(destination);
         streamRef = new WeakReference<>(responseBody);
         callbackRef = new WeakReference<>(onSuccess);
@@ -32,7 +32,7 @@ public final class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         // Only weak references are held, so if the file or body has been collected, nothing is
         // written and false is returned.
         final File destination = fileRef.get();
-        final HttpBody responseBody = streamRef.get();
+        final ResponseBody responseBody = streamRef.get();
 
         boolean success = false;
 

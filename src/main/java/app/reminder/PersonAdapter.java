@@ -12,7 +12,7 @@ import app.events.EventUtils;
 
 import com.blogspot.fentaro.reminder.R;
 
-import data.ReminderSource;
+import app.core.ReminderSource;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

@@ -16,8 +16,7 @@ public final class UpdateStateListener implements InstallStateUpdatedListener {
     }
 
     @Override
-    public final void onStateUpdate(Object obj) {
-        InstallState installState = (InstallState) obj;
+    public final void onStateUpdate(InstallState installState) {
         final BaseReminderActivity baseReminderActivity = activity;
         baseReminderActivity.getClass();
         // 11 is the Play Core DOWNLOADED status. The restart prompt appears only in that state.

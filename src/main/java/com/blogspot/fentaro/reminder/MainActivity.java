@@ -124,7 +124,7 @@ public class MainActivity extends BaseReminderActivity {
         eventAdapter = new PersonAdapter(this);
         eventAdapter.dataSource = new ReminderSource(this, 2);
 
-        RecyclerView.LayoutManager layoutManager = new NoPiaLinearLayoutManager(this);
+        RecyclerView.LayoutManager layoutManager = new NoPiaLinearLayoutManager(this, null, 0, 0);
         eventList.setLayoutManager(layoutManager);
         eventList.setAdapter(eventAdapter);
 
@@ -265,7 +265,7 @@ public class MainActivity extends BaseReminderActivity {
                     // each event is scheduled unless dontNotify is set.
                     if (events != null) {
                         for (int i = 0; i < events.size(); i++) {
-                            EventUtils.scheduleEvent(getApplicationContext(),
+                            EventUtils.showNotification(getApplicationContext(),
                                     (ContactEvent) events.get(i),
                                     autoCancelNotif, false);
                         }

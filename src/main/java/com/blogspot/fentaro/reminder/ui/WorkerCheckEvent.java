@@ -63,7 +63,7 @@ public class WorkerCheckEvent extends Worker {
         boolean silent = getInputData().getBoolean("silent",false);
         // One notification per upcoming event; an empty list posts nothing.
         for (int i=0; i<events.size(); i++){
-            EventUtils.showEventNotification(getApplicationContext(),events.get(i), cancelAuto, silent);
+            EventUtils.showNotification(getApplicationContext(),events.get(i), cancelAuto, silent);
         }
         NotificationManager nm = (NotificationManager) getApplicationContext().
                 getSystemService(NOTIFICATION_SERVICE);

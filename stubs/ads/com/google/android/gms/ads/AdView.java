@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Mobile Ads SDK's banner view as the layout names it; see BaseAdView.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public final class AdView extends BaseAdView {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
