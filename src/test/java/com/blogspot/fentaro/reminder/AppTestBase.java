@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import host.AppHost;
 import host.ContactsProvider;
@@ -86,17 +86,18 @@ public abstract class AppTestBase {
         return rows;
     }
 
-    /** The work that is enqueued and not finished. */
+    /** The work that is enqueued and not finished, read after the enqueues WorkManager has queued. */
     protected List<WorkSpec> enqueuedWork() throws Exception {
         final WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
-        final List<WorkSpec> specs = new ArrayList<>();
-        // Room refuses the main thread.
-        Executors.newSingleThreadExecutor().submit(() -> {
+        final FutureTask<List<WorkSpec>> read = new FutureTask<>(() -> {
+            final List<WorkSpec> specs = new ArrayList<>();
             for (String id : workManager.getWorkDatabase().workSpecDao().getAllUnfinishedWork()) {
                 specs.add(workManager.getWorkDatabase().workSpecDao().getWorkSpec(id));
             }
-        }).get();
-        return specs;
+            return specs;
+        });
+        workManager.getWorkTaskExecutor().executeOnBackgroundThread(read);
+        return read.get();
     }
 
     /** Lets an installed app handle the intent, as a browser or the store does. */
