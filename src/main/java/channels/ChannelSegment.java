@@ -2,7 +2,7 @@ package channels;
 
 import app.coroutines.Segment;
 import app.coroutines.StateMarker;
-import app.coroutines.context.CoroutineContext;
+import app.continuation.CoroutineContext;
 import app.coroutines.core.CancelHandler;
 import app.coroutines.core.ChannelUtilsKt;
 import app.coroutines.state.WaiterQueue;

@@ -1,6 +1,6 @@
 package channels;
 
-import app.coroutines.context.CoroutineContext;
+import app.continuation.CoroutineContext;
 import app.coroutines.context.SelectBlock;
 import app.coroutines.core.AbstractCoroutine;
 import app.coroutines.core.CompletionState;

@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import app.concurrent.AbstractCoroutine;
-import app.concurrent.ChannelUtilsKt;
+import app.coroutines.core.AbstractCoroutine;
+import app.coroutines.core.ChannelUtilsKt;
 import app.continuation.Continuation;
 import app.continuation.CoroutineContext;
 import app.frames.StackFrame;

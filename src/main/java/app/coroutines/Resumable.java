@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import app.concurrent.ChannelUtilsKt;
+import app.coroutines.core.ChannelUtilsKt;
 
 public abstract class Resumable {
     public abstract Object resume(Object object);

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import app.concurrent.ChannelUtilsKt;
+import app.coroutines.core.ChannelUtilsKt;
 import app.frames.BaseContinuation;
 import app.helpers.CoroutineHelpers;
 import app.results.ResultUtils;

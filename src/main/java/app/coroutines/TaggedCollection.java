@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import app.http.Route;
-import app.pool.ConnectionPool;
+import okhttp3.Route;
+import okhttp3.ConnectionPool;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -18,7 +18,7 @@ public final class TaggedCollection {
 
     public TaggedCollection(TimeUnit unit) {
         kind = 2;
-        value = new ConnectionPool(unit);
+        value = new ConnectionPool(5, 5, unit);
     }
 
     public TaggedCollection(int i) {
@@ -31,7 +31,7 @@ public final class TaggedCollection {
             }
             return;
         }
-        value = new ConnectionPool(TimeUnit.MINUTES);
+        value = new ConnectionPool(5, 5, TimeUnit.MINUTES);
     }
 
     public TaggedCollection(String str) {

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import app.concurrent.ChannelUtilsKt;
+import app.coroutines.core.ChannelUtilsKt;
 import app.concurrent.ThreadBoundElement;
 import app.continuation.ContextElement;
 import app.continuation.ContextKey;

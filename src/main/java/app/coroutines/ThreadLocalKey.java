@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import app.concurrent.ChannelUtilsKt;
+import app.coroutines.core.ChannelUtilsKt;
 import app.continuation.ContextKey;
 
 /**

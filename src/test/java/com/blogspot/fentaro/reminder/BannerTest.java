@@ -97,8 +97,10 @@ public class BannerTest extends AppTestBase {
         banner.performClick();
         assertEquals(Uri.parse(prefs.getString("mago", null)), nextStarted(activity, Intent.ACTION_VIEW).getData());
 
-        // A minute later another pair shows.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // Each minute another pair shows, picked at random: nine misses in a row keep the shown one.
+        for (int minute = 0; minute < 3 && shown.equals(prefs.getString("mau", "")); minute++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        }
         assertNotEquals(shown, prefs.getString("mau", ""));
     }
 

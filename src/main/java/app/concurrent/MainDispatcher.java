@@ -1,0 +1,7 @@
+package app.concurrent;
+
+/**
+ * The dispatcher of the main thread, made by the chosen MainDispatcherFactory.
+ */
+public interface MainDispatcher {
+}

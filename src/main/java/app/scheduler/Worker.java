@@ -1,0 +1,7 @@
+package app.scheduler;
+
+/**
+ * A thread of the scheduler, kept in a ResizableArray slot.
+ */
+public class Worker extends Thread {
+}

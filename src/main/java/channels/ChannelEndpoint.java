@@ -1,0 +1,7 @@
+package channels;
+
+/**
+ * Both ends of a channel: receiving, sending, closing and select.
+ */
+public interface ChannelEndpoint extends ChannelReceiver, SendReceiveChannel {
+}
