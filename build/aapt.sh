@@ -4,6 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$PWD
+mkdir -p target/aar target/classes target/generated-sources/r target/test-classes/com/android/tools
 res=() packages=()
 for file in target/aars/*.aar; do
     aar=target/aar/$(basename "$file" .aar)
@@ -20,7 +21,6 @@ for file in target/aars/*.aar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d target/classes
     done
 done
-mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
