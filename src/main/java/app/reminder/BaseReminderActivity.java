@@ -189,9 +189,9 @@ public abstract class BaseReminderActivity extends AppCompatActivity {
     }
 
     /**
-     * Built lazily by downloadAll. Full URLs are passed to the dynamic-url call, so the base URL
-     * only satisfies the builder and the config request. The "config_url" preference may point
-     * it at another host. Callbacks run on the main thread, as Retrofit does on a device.
+     * Built lazily by downloadAll. Full URLs are passed to the dynamic-url call as they are;
+     * relative ones and the config request resolve against the base URL, which the "config_url"
+     * preference may point at another host. Callbacks run on the main thread, as on a device.
      */
     public final void createRestService() {
         restService = new Retrofit.Builder()

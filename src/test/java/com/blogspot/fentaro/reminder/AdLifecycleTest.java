@@ -82,7 +82,7 @@ public class AdLifecycleTest extends AppTestBase {
         activity.showCachedMedia("/media/banner.png", "https://example.org/calendar");
         activity.setMediaVisibility(activity.shownMediaType);
         assertTrue(activity.hideScheduled);
-        final AdListener listener = activity.adView.getAdListener();
+        final AdListener listener = new AdEventListener(activity);
         final int[] failures = {0};
         activity.adView.setAdListener(new AdListener() {
             @Override

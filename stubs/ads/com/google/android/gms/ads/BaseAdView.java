@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Mobile Ads SDK's banner view, which no registry here serves. It is an empty
  * view: no ad service is reachable, so every load ends in onAdFailedToLoad, delivered on the main
- * thread as the SDK delivers its callbacks. Pause, resume and destroy are tracked and stop
- * deliveries as the SDK's do.
+ * thread as the SDK delivers its callbacks. Pause, resume and destroy are tracked; a destroyed
+ * view delivers nothing.
  */
 package com.google.android.gms.ads;
 
@@ -24,10 +24,6 @@ public class BaseAdView extends FrameLayout {
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     public void loadAd(AdRequest request) {
