@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -74,14 +76,21 @@ public class BannerTest extends AppTestBase {
     }
 
     @Test
-    public void anUnchangedVersionKeepsTheCachedFiles() throws Exception {
+    public void anUnchangedVersionKeepsTheCachedFilesAndInstalledAppsAreLeftOut() throws Exception {
         prefs.edit().putLong("versionId", 2).commit();
-        final File cached = new File(app.getFilesDir(), "banner.png");
+        final File cached = new File(app.getFilesDir(), "banner.gif");
         Files.write(cached.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        final PackageInfo calendar = new PackageInfo();
+        calendar.packageName = "org.example.calendar";
+        calendar.applicationInfo = new ApplicationInfo();
+        calendar.applicationInfo.packageName = calendar.packageName;
+        calendar.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(calendar);
 
         launchAndFetch();
 
         assertEquals("old", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+        assertEquals("/fentaro/tag/master/banner.gif|" + STORE + "org.example.notes", prefs.getString("ma", null));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.blogspot.fentaro.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +44,10 @@ public class MenuTest extends AppTestBase {
         assertTrue(activity.menuDialog.isShowing());
         assertEquals(View.VISIBLE, activity.permView.getVisibility());
 
+        final Object asked = shadowOf(activity).getLastRequestedPermission();
         activity.permView.performClick();
         assertFalse(activity.menuDialog.isShowing());
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         AppHost.allowPermissions(activity);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
