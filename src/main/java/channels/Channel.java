@@ -56,9 +56,13 @@ public class Channel implements ChannelEndpoint {
     @Override
     public synchronized Object poll() {
         if (buffer.isEmpty() && closed && closeCause != null) {
-            throw (ClosedReceiveException) new ClosedReceiveException().initCause(closeCause);
+            throw closedForReceive(closeCause);
         }
         return buffer.poll();
+    }
+
+    private static ClosedReceiveException closedForReceive(Throwable cause) {
+        return (ClosedReceiveException) new ClosedReceiveException().initCause(cause);
     }
 
     @Override
@@ -74,11 +78,12 @@ public class Channel implements ChannelEndpoint {
             @Override
             public Object next() {
                 synchronized (Channel.this) {
-                    if (!buffer.isEmpty()) {
-                        return buffer.poll();
+                    final Object element = poll();
+                    if (element != null) {
+                        return element;
                     }
                     if (closed) {
-                        throw (ClosedReceiveException) new ClosedReceiveException().initCause(closeCause);
+                        throw closedForReceive(null);
                     }
                     throw new NoSuchElementException("No element waits in the channel");
                 }
@@ -101,7 +106,7 @@ public class Channel implements ChannelEndpoint {
         final WaiterQueue waiters = waiterQueue;
         SelectWaiter receiver;
         while (waiters != null && (receiver = waiters.poll()) != null) {
-            receiver.continuation.resumeWith(CoroutineHelpers.createFailure(new ClosedReceiveException().initCause(cause)));
+            receiver.continuation.resumeWith(CoroutineHelpers.createFailure(closedForReceive(cause)));
         }
         if (handler != null) {
             handler.onClose(cause);
