@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.continuation.EmptyContext;
+import app.coroutines.core.ChannelUtilsKt;
 import app.coroutines.core.CompletionState;
 import app.coroutines.core.JobCancellation;
 import app.coroutines.state.WaiterQueue;
@@ -144,5 +145,26 @@ public class ChannelTest {
         assertTrue(ResultUtils.exceptionOrNull(waiting.get(0)) instanceof ClosedReceiveException);
         coroutine.cancel(null);
         assertSame(result, ((CompletionState) coroutine.state()).result);
+    }
+
+    @Test
+    public void aSuspendedReceiveIsResumedByAnOfferAndOneAfterACloseFails() {
+        final Channel channel = new Channel();
+        final ReceiveContinuation continuation = new ReceiveContinuation();
+        assertSame(ChannelUtilsKt.SUSPENDED, ChannelUtilsKt.receiveOrSuspend(channel, null, continuation));
+        channel.offer("element");
+        assertEquals("element", continuation.result);
+        assertEquals(0, continuation.label);
+        assertNull(channel.poll());
+
+        channel.offer("buffered");
+        channel.close(null);
+        assertEquals("buffered", ChannelUtilsKt.receiveOrSuspend(channel, null, new ReceiveContinuation()));
+        try {
+            ChannelUtilsKt.receiveOrSuspend(channel, null, new ReceiveContinuation());
+            fail();
+        } catch (ClosedReceiveException expected) {
+            assertTrue(channel.waiterQueue.isEmpty());
+        }
     }
 }

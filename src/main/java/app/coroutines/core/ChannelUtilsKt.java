@@ -8,6 +8,7 @@ import app.coroutines.state.WaiterQueue;
 import app.coroutines.waiters.SelectWaiter;
 
 import channels.Channel;
+import channels.ClosedReceiveException;
 import channels.ReceiveContinuation;
 
 import java.util.Objects;
@@ -54,9 +55,10 @@ public abstract class ChannelUtilsKt {
     }
 
     /**
-     * Receives from the channel: the next element, or with none SUSPENDED after the continuation
-     * has been queued as a waiter of the channel. A ReceiveContinuation that was resumed (the sign
-     * bit of its label set) re-enters here and gets the element it was resumed with.
+     * Receives from the channel: the next element, a ClosedReceiveException once it is closed and
+     * empty, or else SUSPENDED after the continuation has been queued as a waiter of the channel.
+     * A ReceiveContinuation that was resumed (the sign bit of its label set) re-enters here and
+     * gets the element it was resumed with.
      */
     public static Object receiveOrSuspend(Channel channel, SelectInstance select, Continuation continuation) {
         if (continuation instanceof ReceiveContinuation
@@ -69,6 +71,9 @@ public abstract class ChannelUtilsKt {
             final Object element = channel.poll();
             if (element != null) {
                 return element;
+            }
+            if (channel.isClosed()) {
+                throw new ClosedReceiveException();
             }
             if (channel.waiterQueue == null) {
                 channel.waiterQueue = new WaiterQueue();
