@@ -58,15 +58,14 @@ public abstract class MainDispatchers {
                         // factories.
                         dispatcher = mainDispatcherFactory.createDispatcher(list);
                     } catch (Throwable throwable2) {
-                        mainDispatcherFactory.hintOnError();
+                        throw new IllegalStateException("Module with the Main dispatcher had failed to initialize. "
+                                + mainDispatcherFactory.hintOnError(), throwable2);
                     }
-                    // When createDispatcher throws, dispatcher stays null and control falls
-                    // through to the exception below.
                     if (dispatcher != null) {
                         break created;
                     }
                 }
-                // Reached when no factory was found, or when the chosen factory failed to create a
+                // Reached when no factory was found, or when the chosen factory created no
                 // dispatcher.
                 throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
             } catch (Throwable throwable3) {

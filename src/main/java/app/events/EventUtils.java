@@ -75,7 +75,7 @@ public abstract class EventUtils {
 					.openContactPhotoInputStream(cntResolver, contentUri);
 
 			if (imageStream == null) { picture = null; }
-			else { picture = BitmapFactory.decodeStream(imageStream); }
+			else { picture = BitmapFactory.decodeStream(imageStream); imageStream.close(); }
 			return picture;
 		}
 		catch (Exception e) {
@@ -150,6 +150,7 @@ public abstract class EventUtils {
 					}
 	    		}
 	    	}
+	    	c.close();
     	}
 
 		// Remove contact duplicates

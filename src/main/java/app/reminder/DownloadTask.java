@@ -58,6 +58,9 @@ public final class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                     output.flush();
                 } catch (Exception ex) {
                     DebugLog.logError(ex);
+                    // A broken-off copy is no success, and leaves no partial file to be shown.
+                    destination.delete();
+                    return false;
                 } finally {
                     // If a close throws, control goes to the outer catch and success stays false.
                     if (input != null) {
@@ -68,7 +71,7 @@ public final class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
 
-                // reported as done once the streams are closed, even if the copy itself failed
+                // reported as done once the whole body is copied and the streams are closed
                 success = true;
             } catch (Exception ex) {
                 DebugLog.logError(ex);

@@ -100,27 +100,27 @@ public class CoroutineSupportTest {
         assertEquals(3, LowFactory.chosen.given.size());
     }
 
-    private static String initialisationFailure(URL... classPath) throws Exception {
+    private static Throwable initialisationFailure(URL... classPath) throws Exception {
         try (URLClassLoader loader = new URLClassLoader(classPath, ClassLoader.getPlatformClassLoader())) {
             Class.forName(MainDispatchers.class.getName(), true, loader);
             return null;
         } catch (ExceptionInInitializerError error) {
-            return error.getCause().getMessage();
+            return error.getCause();
         }
     }
 
     @Test
-    public void withoutAWorkingFactoryMainDispatchersFailsToInitialise() throws Exception {
+    public void withoutAWorkingFactoryMainDispatchersFailsToInitialiseWithTheCause() throws Exception {
         final URL classes = MainDispatchers.class.getProtectionDomain().getCodeSource().getLocation();
-        assertTrue(initialisationFailure(classes).startsWith("Module with the Main dispatcher is missing"));
+        assertTrue(initialisationFailure(classes).getMessage().startsWith("Module with the Main dispatcher is missing"));
 
         final Path services = Files.createTempDirectory("services");
         final Path declared = services.resolve("META-INF/services/" + MainDispatcherFactory.class.getName());
         Files.createDirectories(declared.getParent());
         Files.write(declared, List.of(FailingFactory.class.getName()));
         final URL testClasses = CoroutineSupportTest.class.getProtectionDomain().getCodeSource().getLocation();
-        assertTrue(initialisationFailure(classes, testClasses, services.toUri().toURL())
-                .startsWith("Module with the Main dispatcher is missing"));
+        assertEquals("no main thread",
+                initialisationFailure(classes, testClasses, services.toUri().toURL()).getCause().getMessage());
     }
 
     @Test

@@ -16,19 +16,29 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
+import app.reminder.DownloadTask;
+
 import host.AppHost;
 import host.ConfigServer;
+
+import okhttp3.ResponseBody;
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannerTest extends AppTestBase {
@@ -123,5 +133,25 @@ public class BannerTest extends AppTestBase {
         assertEquals(2, activity.shownMediaType);
         assertTrue(activity.gifView.isShown());
         assertTrue(activity.gifView.animating);
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffIsNoSuccessAndLeavesNoFile() {
+        final InputStream broken = new SequenceInputStream(new ByteArrayInputStream("GIF89a".getBytes(StandardCharsets.US_ASCII)),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                });
+        final File file = new File(app.getFilesDir(), "banner.gif");
+        final AtomicBoolean shown = new AtomicBoolean();
+        final Runnable onSuccess = () -> shown.set(true);
+        final DownloadTask task = new DownloadTask(file, ResponseBody.create(null, 100, Okio.buffer(Okio.source(broken))), onSuccess);
+
+        task.onPostExecute(task.doInBackground());
+
+        assertFalse(shown.get());
+        assertFalse(file.exists());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -19,13 +20,17 @@ import app.events.ContactEvent;
 import app.events.EventUtils;
 
 import host.AppHost;
+import host.ContactsProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 public class ContactsListTest extends AppTestBase {
 
@@ -35,8 +40,22 @@ public class ContactsListTest extends AppTestBase {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(cal.getTime());
     }
 
+    /** The contacts stand-in, keeping each cursor that it hands out. */
+    public static class KeptCursors extends ContactsProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            final Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
     public void listsEachContactsNextEventSoonestFirstOnce() {
+        final KeptCursors kept = Robolectric.setupContentProvider(KeptCursors.class, ContactsContract.AUTHORITY);
+        contacts = kept;
         contacts.addEvent(1, "Anna", date(0, 30), 3);
         contacts.addEvent(1, "Anna", "--" + date(0, 0).substring(5), 3);
         contacts.addEvent(2, "Ben", "--" + date(1, 0).substring(5), 3);
@@ -54,6 +73,7 @@ public class ContactsListTest extends AppTestBase {
         // No photos: birthdays get their zodiac sign, anniversaries the person.
         assertEquals(R.drawable.person, ((ContactEvent) list.getChildAt(2).getTag()).position);
         assertNotEquals(R.drawable.person, ((ContactEvent) list.getChildAt(0).getTag()).position);
+        assertTrue(kept.cursors.get(0).isClosed());
     }
 
     @Test
