@@ -327,8 +327,8 @@ public abstract class EventUtils {
 				"birthday" : "anniversary";
 		// Notification channels must exist before notifying on Android O and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Do some channel arrangements
-		    final NotificationChannel notChannel = com.google.android.material.navigation.a_2.b(
-		    		channelId, eventTypeStr);
+		    final NotificationChannel notChannel = new NotificationChannel(
+		    		channelId, eventTypeStr, NotificationManager.IMPORTANCE_DEFAULT);
 	        notMgr.createNotificationChannel(notChannel);
 		}
 		final Intent targetIntent = new Intent(ctx, MainActivity.class);

@@ -87,7 +87,7 @@ public final class AdsLoader implements Runnable {
                 final AdRequest build = new AdRequest.Builder().build();
                 activity.adView.loadAd(build);
                 final AppUpdateManager create = AppUpdateManagerFactory.create(activity);
-                create.getAppUpdateInfo().addOnSuccessListener(new androidx.navigation.ui.c_2(activity, create));
+                create.getAppUpdateInfo().addOnSuccessListener(new UpdateInfoListener(activity, create));
 
                 return;
         }

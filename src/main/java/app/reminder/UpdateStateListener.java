@@ -24,7 +24,7 @@ public final class UpdateStateListener implements InstallStateUpdatedListener {
             // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until the user acts or
             // it is replaced.
             Snackbar duration = Snackbar.make(baseReminderActivity.findViewById(R.id.wrap), R.string.update_downloaded, -2);
-            duration.setAction(R.string.restart, new androidx.navigation.b(appUpdateManager, 1));
+            duration.setAction(R.string.restart, new RestartClickListener(appUpdateManager, 1));
             duration.setActionTextColor(-12285697);
             duration.show();
         }

@@ -13,11 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.navigation.ui.c_2;
 import androidx.preference.PreferenceManager;
 
 import app.reminder.AdEventListener;
 import app.reminder.RewardedLoadCallback;
+import app.reminder.UpdateInfoListener;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -150,7 +150,7 @@ public class AdLifecycleTest extends AppTestBase {
     public void aFlexibleUpdateDownloadsAndRestartCompletesIt() {
         final FakeAppUpdateManager store = new FakeAppUpdateManager(activity);
         store.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
-        store.getAppUpdateInfo().addOnSuccessListener(new c_2(activity, store));
+        store.getAppUpdateInfo().addOnSuccessListener(new UpdateInfoListener(activity, store));
         idle();
         assertTrue(store.isConfirmationDialogVisible());
 

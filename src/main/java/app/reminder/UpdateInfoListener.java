@@ -1,8 +1,6 @@
-package androidx.navigation.ui;
+package app.reminder;
 
 import app.events.DebugLog;
-import app.reminder.BaseReminderActivity;
-import app.reminder.UpdateStateListener;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -14,12 +12,12 @@ import com.google.android.play.core.install.model.UpdateAvailability;
  * Starts the flexible in-app update when the store has one that allows it, listening for its
  * download with UpdateStateListener.
  */
-public final class c_2 implements OnSuccessListener<AppUpdateInfo> {
+public final class UpdateInfoListener implements OnSuccessListener<AppUpdateInfo> {
     public static final int REQUEST_CODE = 17;
     public final BaseReminderActivity activity;
     public final AppUpdateManager appUpdateManager;
 
-    public c_2(BaseReminderActivity activity, AppUpdateManager appUpdateManager) {
+    public UpdateInfoListener(BaseReminderActivity activity, AppUpdateManager appUpdateManager) {
         this.activity = activity;
         this.appUpdateManager = appUpdateManager;
     }
