@@ -26,10 +26,10 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                // Kind 0 hides the parent of the clicked view. Visibility 8 is View.GONE, so the
-                // parent also gives up its layout space.
+                // Kind 0 hides the parent of the clicked view. With View.GONE the parent also gives
+                // up its layout space.
                 if (view.getParent() != null) {
-                    ((View) view.getParent()).setVisibility(8);
+                    ((View) view.getParent()).setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -43,8 +43,10 @@ public final class ClickHandler implements View.OnClickListener {
                         return;
                     }
                     final Uri parse = Uri.parse("market://details?id=".concat(packageName));
-                    final Intent intent = new Intent("android.intent.action.VIEW", parse);
-                    intent.addFlags(1208483840);
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+                            | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+                            | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     // The market: link is tried first. If nothing handles it, the web store page
                     // is used. If that also has no handler, nothing opens.
                     if (intent.resolveActivity(activity.getPackageManager()) == null) {
@@ -73,7 +75,7 @@ public final class ClickHandler implements View.OnClickListener {
                     final ReminderSource dataSource = ((PersonAdapter) this.target).dataSource;
                     if (dataSource != null) {
                         try {
-                            final Intent intent2 = new Intent("android.intent.action.VIEW");
+                            final Intent intent2 = new Intent(Intent.ACTION_VIEW);
                             intent2.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactEvent.contactId));
                             dataSource.context.startActivity(intent2);
                         } catch (Exception e) {

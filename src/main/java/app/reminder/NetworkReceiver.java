@@ -21,7 +21,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         final BaseReminderActivity baseReminderActivity = activity;
-        final ConnectivityManager connectivityManager = (ConnectivityManager) baseReminderActivity.getSystemService((String) "connectivity");
+        final ConnectivityManager connectivityManager = (ConnectivityManager) baseReminderActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         final Network[] allNetworks = connectivityManager.getAllNetworks();
         final int length = allNetworks.length;
         int i = 0;

@@ -1,6 +1,8 @@
 package app.reminder;
 
 import android.content.Context;
+import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ public final class PersonAdapter extends RecyclerView.Adapter {
     public final ClickHandler clickListener = new ClickHandler(this, 4);
 
     /**
-     * The ann patterns apply to eventType 1 and the bd patterns to every other type. The Years
+     * The ann patterns apply to anniversaries and the bd patterns to every other type. The Years
      * variants are chosen when age > 0, and every pattern gets age, then the formatted date.
      */
     public final String todayYearsText;
@@ -98,9 +100,9 @@ public final class PersonAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(dm.displayName);
             final Calendar nextEvent = dm.nextOccurrence(EventUtils.today);
             final int age = dm.ageOn(nextEvent);
-            // Integer division by 86 400 000 ms per day. For example, 36 hours ahead gives 1,
+            // Integer division by the milliseconds of a day. For example, 36 hours ahead gives 1,
             // which counts as tomorrow.
-            final long daysUntil = (nextEvent.getTimeInMillis() - EventUtils.todayMillis) / 86400000L;
+            final long daysUntil = (nextEvent.getTimeInMillis() - EventUtils.todayMillis) / DateUtils.DAY_IN_MILLIS;
             boolean isToday = daysUntil == 0L;
 
             String whenText = null;
@@ -115,7 +117,7 @@ public final class PersonAdapter extends RecyclerView.Adapter {
                         .format(nextEvent.getTime());
                 String dateNamePattern;
 
-                if (dm.eventType == 1) {
+                if (dm.eventType == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY) {
                     if (isToday) {
                         dateNamePattern = age > 0 ? todayYearsText : todayText;
                         holder.hasIcon.setImageResource(R.drawable.hart);
@@ -148,10 +150,10 @@ public final class PersonAdapter extends RecyclerView.Adapter {
                 dm.photo = EventUtils.loadContactPhoto(inflater.getContext(), dm.contactId);
 
                 if (dm.photo == null) {
-                    // For eventType 3 with no photo, a zodiac drawable is picked from the next
+                    // For a birthday with no photo, a zodiac drawable is picked from the next
                     // occurrence. Each cutoff day starts the next sign; for example, 20 January
                     // onward is aquarius.
-                    if (dm.eventType == 3) {
+                    if (dm.eventType == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
                         final int month = nextEvent.get(Calendar.MONTH);
                         final int day = nextEvent.get(Calendar.DAY_OF_MONTH);
                         // Calendar.MONTH is zero-based, hence the +1; default covers December.

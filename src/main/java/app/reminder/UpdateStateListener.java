@@ -5,6 +5,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 
 public final class UpdateStateListener implements InstallStateUpdatedListener {
     public final BaseReminderActivity activity;
@@ -19,11 +20,11 @@ public final class UpdateStateListener implements InstallStateUpdatedListener {
     public final void onStateUpdate(InstallState installState) {
         final BaseReminderActivity baseReminderActivity = activity;
         baseReminderActivity.getClass();
-        // 11 is the Play Core DOWNLOADED status. The restart prompt appears only in that state.
-        if (installState.installStatus() == 11) {
-            // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until the user acts or
-            // it is replaced.
-            Snackbar duration = Snackbar.make(baseReminderActivity.findViewById(R.id.wrap), R.string.update_downloaded, -2);
+        // The restart prompt appears only once the update is downloaded.
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
+            // The bar stays until the user acts or it is replaced.
+            Snackbar duration = Snackbar.make(baseReminderActivity.findViewById(R.id.wrap), R.string.update_downloaded,
+                    Snackbar.LENGTH_INDEFINITE);
             duration.setAction(R.string.restart, new RestartClickListener(appUpdateManager, 1));
             duration.setActionTextColor(-12285697);
             duration.show();
