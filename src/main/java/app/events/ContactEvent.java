@@ -16,7 +16,7 @@ public final class ContactEvent implements Comparable {
 	public int eventType = -1;
 	
 	public Bitmap photo = null;
-	public int position = 0;
+	public int avatarResId = 0;
 	
 	public boolean dateValid;
 	

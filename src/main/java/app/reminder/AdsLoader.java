@@ -22,8 +22,8 @@ public final class AdsLoader implements Runnable {
     public final int kind;
     public final BaseReminderActivity activity;
 
-    public AdsLoader(BaseReminderActivity activity, int i) {
-        this.kind = i;
+    public AdsLoader(BaseReminderActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -86,8 +86,8 @@ public final class AdsLoader implements Runnable {
                 activity.adView.setAdListener(new AdEventListener(activity));
                 final AdRequest build = new AdRequest.Builder().build();
                 activity.adView.loadAd(build);
-                final AppUpdateManager create = AppUpdateManagerFactory.create(activity);
-                create.getAppUpdateInfo().addOnSuccessListener(new UpdateInfoListener(activity, create));
+                final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new UpdateInfoListener(activity, appUpdateManager));
 
                 return;
         }

@@ -41,16 +41,16 @@ public final class ConfigCallback implements Callback {
                 return;
             }
             final BaseReminderActivity activity = this.activity;
-            final long long1 = activity.prefs.getLong("versionId", 1L);
-            boolean version_bool;
+            final long storedVersion = activity.prefs.getLong("versionId", 1L);
+            boolean versionChanged;
             // The version counts as changed when v differs from the stored versionId, which
             // defaults to 1. A null v counts as unchanged.
-            if (result.getV() != null && result.getV().longValue() != long1) {
-                version_bool = true;
+            if (result.getV() != null && result.getV().longValue() != storedVersion) {
+                versionChanged = true;
             } else {
-                version_bool = false;
+                versionChanged = false;
             }
-            if (version_bool) {
+            if (versionChanged) {
                 final long longValue = result.getV();
                 activity.prefs.edit().putLong("versionId", longValue).apply();
             }
@@ -61,7 +61,7 @@ public final class ConfigCallback implements Callback {
             // downloads and pairs are added.
             activity.fileNames = fileNames;
             activity.tagPairs = new ArrayList<>();
-            BaseReminderActivity.downloadAll(this.activity, result.getMa(), version_bool, bannerInfo, bundleUrl, packageManagerRef, fileNames);
+            BaseReminderActivity.downloadAll(this.activity, result.getMa(), versionChanged, bannerInfo, bundleUrl, packageManagerRef, fileNames);
             BaseReminderActivity.addPairs(activity, result.getEl());
             final String packageName = activity.getPackageName();
             // Without a package name the per-app entries are skipped, but the lists are still
@@ -98,7 +98,7 @@ public final class ConfigCallback implements Callback {
                             }
                             // Per-app files and pairs are added to the same lists, after the
                             // global ones.
-                            BaseReminderActivity.downloadAll(this.activity, perApp.getMa(), version_bool, bannerInfo, bundleUrl, packageManagerRef, activity.fileNames);
+                            BaseReminderActivity.downloadAll(this.activity, perApp.getMa(), versionChanged, bannerInfo, bundleUrl, packageManagerRef, activity.fileNames);
                             BaseReminderActivity.addPairs(activity, perApp.getEl());
                             break;
                         }

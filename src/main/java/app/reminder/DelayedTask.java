@@ -9,21 +9,19 @@ import com.google.android.gms.ads.BaseAdView;
  * asks for its next frame.
  */
 public final class DelayedTask implements Runnable {
-    public final Object activity;
+    public final Object target;
     public final int kind;
 
-    public DelayedTask(Object obj, int i) {
-        kind = i;
-        activity = obj;
+    public DelayedTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int kind2 = this.kind;
-        Object obj = this.activity;
-        switch (kind2) {
+        switch (kind) {
             case 0:
-                final NetworkReceiver networkReceiver = (NetworkReceiver) obj;
+                final NetworkReceiver networkReceiver = (NetworkReceiver) target;
                 if (!networkReceiver.activity.isFinishing()) {
                     final BaseReminderActivity activity = networkReceiver.activity;
                     if (!activity.isFinishing()) {
@@ -37,8 +35,7 @@ public final class DelayedTask implements Runnable {
                 }
                 return;
             default:
-                final GifView gifView = (GifView) obj;
-                final int mode = GifView.mode;
+                final GifView gifView = (GifView) target;
                 // Invalidates only while animating, so a stopped GIF stops scheduling redraws.
                 if (gifView.animating) {
                     gifView.postInvalidateOnAnimation();

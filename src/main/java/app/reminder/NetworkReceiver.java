@@ -25,7 +25,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
         final Network[] allNetworks = connectivityManager.getAllNetworks();
         final int length = allNetworks.length;
         int i = 0;
-        boolean b = false;
+        boolean connected = false;
 
         // Stops at the first connected network. With no networks, or none connected, the ad is
         // left alone.
@@ -35,11 +35,11 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 ++i;
                 continue;
             }
-            b = true;
+            connected = true;
             break;
         }
 
-        if (b) {
+        if (connected) {
             final View adView = baseReminderActivity.adView;
             if (adView != null) {
                 // The reload runs 1345 ms later, and only if adView existed when the broadcast

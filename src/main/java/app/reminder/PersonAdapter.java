@@ -32,11 +32,11 @@ public final class PersonAdapter extends RecyclerView.Adapter {
      * The ann patterns apply to anniversaries and the bd patterns to every other type. The Years
      * variants are chosen when age > 0, and every pattern gets age, then the formatted date.
      */
-    public final String todayYearsText;
-    public final String todayText;
-    public final String tomorrowYearsText;
-    public final String tomorrowText;
-    public final String yearsText;
+    public final String annTodayYearsText;
+    public final String annTodayText;
+    public final String annTomorrowYearsText;
+    public final String annTomorrowText;
+    public final String annYearsText;
     public final String annText;
     public final String birthdayTodayYearsText;
     public final String birthdayTodayText;
@@ -48,11 +48,11 @@ public final class PersonAdapter extends RecyclerView.Adapter {
     public PersonAdapter(final Context context) {
         inflater = LayoutInflater.from(context);
 
-        todayYearsText = context.getString(R.string.annTodayYears);
-        todayText = context.getString(R.string.annToday);
-        tomorrowYearsText = context.getString(R.string.annTomorrowYears);
-        tomorrowText = context.getString(R.string.annTomorrow);
-        yearsText = context.getString(R.string.annYears);
+        annTodayYearsText = context.getString(R.string.annTodayYears);
+        annTodayText = context.getString(R.string.annToday);
+        annTomorrowYearsText = context.getString(R.string.annTomorrowYears);
+        annTomorrowText = context.getString(R.string.annTomorrow);
+        annYearsText = context.getString(R.string.annYears);
         annText = context.getString(R.string.ann);
         birthdayTodayYearsText = context.getString(R.string.bdTodayYears);
         birthdayTodayText = context.getString(R.string.bdToday);
@@ -85,21 +85,21 @@ public final class PersonAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final PersonViewHolder holder = (PersonViewHolder) viewHolder;
 
-        final ContactEvent dm;
+        final ContactEvent event;
         // A null list or an out-of-range position binds an empty name and leaves the other views
         // as last bound.
         if (persons != null && position >= 0 && position < persons.size()) {
-            dm = (ContactEvent) persons.get(position);
+            event = (ContactEvent) persons.get(position);
         } else {
-            dm = null;
+            event = null;
         }
 
-        if (dm == null) {
+        if (event == null) {
             holder.nameText.setText("");
         } else {
-            holder.nameText.setText(dm.displayName);
-            final Calendar nextEvent = dm.nextOccurrence(EventUtils.today);
-            final int age = dm.ageOn(nextEvent);
+            holder.nameText.setText(event.displayName);
+            final Calendar nextEvent = event.nextOccurrence(EventUtils.today);
+            final int age = event.ageOn(nextEvent);
             // Integer division by the milliseconds of a day. For example, 36 hours ahead gives 1,
             // which counts as tomorrow.
             final long daysUntil = (nextEvent.getTimeInMillis() - EventUtils.todayMillis) / DateUtils.DAY_IN_MILLIS;
@@ -109,23 +109,23 @@ public final class PersonAdapter extends RecyclerView.Adapter {
             holder.hasIcon.setVisibility(View.GONE);
 
             // If the date does not parse, the raw date string is shown unformatted.
-            dm.parseDate();
-            if (!dm.dateValid) {
-                whenText = dm.date;
+            event.parseDate();
+            if (!event.dateValid) {
+                whenText = event.date;
             } else {
                 whenText = DateFormat.getDateInstance(DateFormat.MEDIUM)
                         .format(nextEvent.getTime());
                 String dateNamePattern;
 
-                if (dm.eventType == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY) {
+                if (event.eventType == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY) {
                     if (isToday) {
-                        dateNamePattern = age > 0 ? todayYearsText : todayText;
+                        dateNamePattern = age > 0 ? annTodayYearsText : annTodayText;
                         holder.hasIcon.setImageResource(R.drawable.hart);
                         holder.hasIcon.setVisibility(View.VISIBLE);
                     } else if (daysUntil == 1) {
-                        dateNamePattern = age > 0 ? tomorrowYearsText : tomorrowText;
+                        dateNamePattern = age > 0 ? annTomorrowYearsText : annTomorrowText;
                     } else {
-                        dateNamePattern = age > 0 ? yearsText : annText;
+                        dateNamePattern = age > 0 ? annYearsText : annText;
                     }
                 } else {
                     if (isToday) {
@@ -144,82 +144,82 @@ public final class PersonAdapter extends RecyclerView.Adapter {
 
             holder.whenText.setText(whenText);
 
-            // position 0 means no avatar has been chosen yet. Once a drawable id is stored, later
-            // binds skip the photo lookup.
-            if (dm.position == 0) {
-                dm.photo = EventUtils.loadContactPhoto(inflater.getContext(), dm.contactId);
+            // avatarResId 0 means no avatar has been chosen yet. Once a drawable id is stored,
+            // later binds skip the photo lookup.
+            if (event.avatarResId == 0) {
+                event.photo = EventUtils.loadContactPhoto(inflater.getContext(), event.contactId);
 
-                if (dm.photo == null) {
+                if (event.photo == null) {
                     // For a birthday with no photo, a zodiac drawable is picked from the next
                     // occurrence. Each cutoff day starts the next sign; for example, 20 January
                     // onward is aquarius.
-                    if (dm.eventType == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
+                    if (event.eventType == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
                         final int month = nextEvent.get(Calendar.MONTH);
                         final int day = nextEvent.get(Calendar.DAY_OF_MONTH);
                         // Calendar.MONTH is zero-based, hence the +1; default covers December.
                         switch (month + 1) {
                             case 1:
-                                dm.position = day >= 20
+                                event.avatarResId = day >= 20
                                         ? R.drawable.zodiac_aquarius : R.drawable.zodiac_capricorn;
                                 break;
                             case 2:
-                                dm.position = day >= 19
+                                event.avatarResId = day >= 19
                                         ? R.drawable.zodiac_pisces : R.drawable.zodiac_aquarius;
                                 break;
                             case 3:
-                                dm.position = day >= 21
+                                event.avatarResId = day >= 21
                                         ? R.drawable.zodiac_aries : R.drawable.zodiac_pisces;
                                 break;
                             case 4:
-                                dm.position = day >= 20
+                                event.avatarResId = day >= 20
                                         ? R.drawable.zodiac_taurus : R.drawable.zodiac_aries;
                                 break;
                             case 5:
-                                dm.position = day >= 21
+                                event.avatarResId = day >= 21
                                         ? R.drawable.zodiac_gemini : R.drawable.zodiac_taurus;
                                 break;
                             case 6:
-                                dm.position = day >= 21
+                                event.avatarResId = day >= 21
                                         ? R.drawable.zodiac_cancer : R.drawable.zodiac_gemini;
                                 break;
                             case 7:
-                                dm.position = day >= 23
+                                event.avatarResId = day >= 23
                                         ? R.drawable.zodiac_leo : R.drawable.zodiac_cancer;
                                 break;
                             case 8:
-                                dm.position = day >= 23
+                                event.avatarResId = day >= 23
                                         ? R.drawable.zodiac_virgo : R.drawable.zodiac_leo;
                                 break;
                             case 9:
-                                dm.position = day >= 23
+                                event.avatarResId = day >= 23
                                         ? R.drawable.zodiac_libra : R.drawable.zodiac_virgo;
                                 break;
                             case 10:
-                                dm.position = day >= 23
+                                event.avatarResId = day >= 23
                                         ? R.drawable.zodiac_scorpio : R.drawable.zodiac_libra;
                                 break;
                             case 11:
-                                dm.position = day >= 22
+                                event.avatarResId = day >= 22
                                         ? R.drawable.zodiac_sagittarius : R.drawable.zodiac_scorpio;
                                 break;
                             default:
-                                dm.position = day >= 22
+                                event.avatarResId = day >= 22
                                         ? R.drawable.zodiac_capricorn : R.drawable.zodiac_sagittarius;
                                 break;
                         }
                     } else {
-                        dm.position = R.drawable.person;
+                        event.avatarResId = R.drawable.person;
                     }
                 }
             }
 
-            if (dm.photo == null) {
-                holder.avatar.setImageResource(dm.position);
+            if (event.photo == null) {
+                holder.avatar.setImageResource(event.avatarResId);
             } else {
-                holder.avatar.setImageBitmap(dm.photo);
+                holder.avatar.setImageBitmap(event.photo);
             }
 
-            holder.itemView.setTag(dm);
+            holder.itemView.setTag(event);
         }
     }
 

@@ -4,9 +4,9 @@ public final class RefreshTask implements Runnable {
     public final BaseReminderActivity activity;
     public final boolean force;
 
-    public RefreshTask(BaseReminderActivity baseReminderActivity, boolean b) {
+    public RefreshTask(BaseReminderActivity baseReminderActivity, boolean force) {
         activity = baseReminderActivity;
-        force = b;
+        this.force = force;
     }
 
     @Override

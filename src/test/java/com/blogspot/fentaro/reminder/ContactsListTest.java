@@ -71,8 +71,8 @@ public class ContactsListTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ivHas).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.ivHas).getVisibility());
         // No photos: birthdays get their zodiac sign, anniversaries the person.
-        assertEquals(R.drawable.person, ((ContactEvent) list.getChildAt(2).getTag()).position);
-        assertNotEquals(R.drawable.person, ((ContactEvent) list.getChildAt(0).getTag()).position);
+        assertEquals(R.drawable.person, ((ContactEvent) list.getChildAt(2).getTag()).avatarResId);
+        assertNotEquals(R.drawable.person, ((ContactEvent) list.getChildAt(0).getTag()).avatarResId);
         assertTrue(kept.cursors.get(0).isClosed());
     }
 

@@ -23,8 +23,6 @@ import java.io.File;
 public class GifView extends View {
     /** Milliseconds between two frames asked for. */
     public static final long FRAME_DELAY = 40L;
-    /** Drawing mode that DelayedTask reads; 0, the only one, fits the frame into the view. */
-    public static int mode = 0;
     public boolean animating;
     private Drawable gif;
     private Movie movie;
