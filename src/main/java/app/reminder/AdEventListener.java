@@ -21,25 +21,23 @@ public final class AdEventListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
-        final BaseReminderActivity baseReminderActivity = activity;
         // When the banner fails to load, the activity falls back to its stored media type.
-        baseReminderActivity.setMediaVisibility(baseReminderActivity.shownMediaType);
+        activity.setMediaVisibility(activity.shownMediaType);
     }
 
     @Override
     public final void onAdLoaded() {
-        final BaseReminderActivity baseReminderActivity = activity;
-        final RewardedAd rewardedAd = baseReminderActivity.rewardedAd;
+        final RewardedAd rewardedAd = activity.rewardedAd;
         int amount;
         // With no rewarded ad or no reward item, amount is -1.
         if (rewardedAd != null && rewardedAd.getRewardItem() != null) {
-            amount = baseReminderActivity.rewardedAd.getRewardItem().getAmount();
+            amount = rewardedAd.getRewardItem().getAmount();
         } else {
             amount = -1;
         }
         // A missing ad or a reward below 1 starts a rewarded load every time the banner loads.
         if (amount < 1) {
-            baseReminderActivity.loadRewardedAd();
+            activity.loadRewardedAd();
         }
     }
 

@@ -1,12 +1,7 @@
 package app.reminder;
 
-import android.view.View;
-import android.widget.ImageView;
-
 import com.blogspot.fentaro.reminder.R;
-import com.blogspot.fentaro.reminder.ui.GifView;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
@@ -29,8 +24,7 @@ public final class AdsLoader implements Runnable {
 
     @Override
     public final void run() {
-        final BaseReminderActivity activity = this.activity;
-        switch (this.kind) {
+        switch (kind) {
             case 0:
                 activity.openLinkOrRun("https://play.google.com/store/apps/developer?id=Sample%20Developer", null);
                 return;
@@ -57,17 +51,15 @@ public final class AdsLoader implements Runnable {
                 }
 
                 activity.splashView = activity.findViewById(R.id.ads);
-                activity.bannerImage = (ImageView) activity.splashView.findViewById(R.id.myAd);
-                activity.gifView = (GifView) activity.splashView.findViewById(R.id.myAdGif);
+                activity.bannerImage = activity.splashView.findViewById(R.id.myAd);
+                activity.gifView = activity.splashView.findViewById(R.id.myAdGif);
                 activity.placeholderView = activity.splashView.findViewById(R.id.myAdTxt);
-                View view = activity.bannerImage;
-                if (view != null) {
-                    view.setOnClickListener(new ClickHandler(activity, 2));
+                if (activity.bannerImage != null) {
+                    activity.bannerImage.setOnClickListener(new ClickHandler(activity, 2));
                 }
 
-                view = activity.gifView;
-                if (view != null) {
-                    view.setOnClickListener(new ClickHandler(activity, 3));
+                if (activity.gifView != null) {
+                    activity.gifView.setOnClickListener(new ClickHandler(activity, 3));
                 }
 
                 // Only the views found above get the saved list. With no 'ma' pref, the list
@@ -82,10 +74,9 @@ public final class AdsLoader implements Runnable {
 
                 // No null check on adView, so the layout must contain R.id.adView. This setup also
                 // runs while the activity is finishing.
-                activity.adView = (AdView) activity.splashView.findViewById(R.id.adView);
+                activity.adView = activity.splashView.findViewById(R.id.adView);
                 activity.adView.setAdListener(new AdEventListener(activity));
-                final AdRequest build = new AdRequest.Builder().build();
-                activity.adView.loadAd(build);
+                activity.adView.loadAd(new AdRequest.Builder().build());
                 final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new UpdateInfoListener(activity, appUpdateManager));
 

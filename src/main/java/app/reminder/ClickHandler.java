@@ -42,8 +42,8 @@ public final class ClickHandler implements View.OnClickListener {
                     if (packageName == null || packageName.length() < 1) {
                         return;
                     }
-                    final Uri parse = Uri.parse("market://details?id=".concat(packageName));
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                    final Uri marketUri = Uri.parse("market://details?id=".concat(packageName));
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

@@ -51,8 +51,7 @@ public final class ConfigCallback implements Callback {
                 versionChanged = false;
             }
             if (versionChanged) {
-                final long longValue = result.getV();
-                activity.prefs.edit().putLong("versionId", longValue).apply();
+                activity.prefs.edit().putLong("versionId", result.getV()).apply();
             }
             final String bannerInfo = result.getBi();
             final String bundleUrl = result.getBu();

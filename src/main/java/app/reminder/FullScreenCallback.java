@@ -12,19 +12,16 @@ public final class FullScreenCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        final RewardedLoadCallback loadCallback = owner;
         // Dismissal and show failure both drop the used ad and load a new one, so a rewarded ad is
         // ready again.
-        loadCallback.activity.rewardedAd = null;
-        loadCallback.activity.loadRewardedAd();
-        loadCallback.activity.getClass();
+        owner.activity.rewardedAd = null;
+        owner.activity.loadRewardedAd();
     }
 
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError adError) {
-        final RewardedLoadCallback loadCallback = owner;
-        loadCallback.activity.rewardedAd = null;
-        loadCallback.activity.loadRewardedAd();
+        owner.activity.rewardedAd = null;
+        owner.activity.loadRewardedAd();
     }
 
     @Override

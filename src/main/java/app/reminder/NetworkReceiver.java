@@ -20,18 +20,15 @@ public final class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        final BaseReminderActivity baseReminderActivity = activity;
-        final ConnectivityManager connectivityManager = (ConnectivityManager) baseReminderActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         final Network[] allNetworks = connectivityManager.getAllNetworks();
-        final int length = allNetworks.length;
         int i = 0;
         boolean connected = false;
 
         // Stops at the first connected network. With no networks, or none connected, the ad is
         // left alone.
-        while (i < length) {
-            final boolean equals = connectivityManager.getNetworkInfo(allNetworks[i]).getState().equals((Object) NetworkInfo.State.CONNECTED);
-            if (!equals) {
+        while (i < allNetworks.length) {
+            if (!connectivityManager.getNetworkInfo(allNetworks[i]).getState().equals(NetworkInfo.State.CONNECTED)) {
                 ++i;
                 continue;
             }
@@ -40,11 +37,11 @@ public final class NetworkReceiver extends BroadcastReceiver {
         }
 
         if (connected) {
-            final View adView = baseReminderActivity.adView;
+            final View adView = activity.adView;
             if (adView != null) {
                 // The reload runs 1345 ms later, and only if adView existed when the broadcast
                 // arrived.
-                adView.postDelayed((Runnable) new DelayedTask(this, 0), 1345L);
+                adView.postDelayed(new DelayedTask(this, 0), 1345L);
             }
         }
     }

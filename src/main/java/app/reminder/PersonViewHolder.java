@@ -20,10 +20,10 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder {
 
     public PersonViewHolder(final PersonAdapter adapter, final View view) {
         super(view);
-        this.avatar = (ImageView) view.findViewById(R.id.img);
-        this.nameText = (TextView) view.findViewById(R.id.tv);
-        this.whenText = (TextView) view.findViewById(R.id.tvWhen);
-        this.hasIcon = (ImageView) view.findViewById(R.id.ivHas);
+        this.avatar = view.findViewById(R.id.img);
+        this.nameText = view.findViewById(R.id.tv);
+        this.whenText = view.findViewById(R.id.tvWhen);
+        this.hasIcon = view.findViewById(R.id.ivHas);
         view.setOnClickListener(adapter.clickListener);
     }
 }

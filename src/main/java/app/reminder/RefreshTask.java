@@ -11,10 +11,9 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        final BaseReminderActivity baseReminderActivity = activity;
         // Runs only when forced and the banner image view exists; otherwise it does nothing.
-        if (baseReminderActivity.bannerImage != null && force) {
-            baseReminderActivity.cacheRandomPair();
+        if (activity.bannerImage != null && force) {
+            activity.cacheRandomPair();
         }
     }
 }

@@ -18,12 +18,10 @@ public final class UpdateStateListener implements InstallStateUpdatedListener {
 
     @Override
     public final void onStateUpdate(InstallState installState) {
-        final BaseReminderActivity baseReminderActivity = activity;
-        baseReminderActivity.getClass();
         // The restart prompt appears only once the update is downloaded.
         if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             // The bar stays until the user acts or it is replaced.
-            Snackbar duration = Snackbar.make(baseReminderActivity.findViewById(R.id.wrap), R.string.update_downloaded,
+            Snackbar duration = Snackbar.make(activity.findViewById(R.id.wrap), R.string.update_downloaded,
                     Snackbar.LENGTH_INDEFINITE);
             duration.setAction(R.string.restart, new RestartClickListener(appUpdateManager, 1));
             duration.setActionTextColor(-12285697);

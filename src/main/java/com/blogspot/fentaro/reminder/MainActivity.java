@@ -118,7 +118,7 @@ public class MainActivity extends BaseReminderActivity {
         emptyView = findViewById(R.id.tvEmpty);
         emptyView.setOnClickListener(new MainClickListener(this, 0));
 
-        eventList = (RecyclerView) findViewById(R.id.rvEvents);
+        eventList = findViewById(R.id.rvEvents);
 
 
         eventAdapter = new PersonAdapter(this);
@@ -130,7 +130,7 @@ public class MainActivity extends BaseReminderActivity {
 
         // UI components
         iconView = findViewById(R.id.ivIcon);
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         backView = findViewById(R.id.ivBack);
         backView.setOnClickListener(new MainClickListener(this, 1));
 
@@ -147,10 +147,7 @@ public class MainActivity extends BaseReminderActivity {
         // Missing extras count as false; a reused instance gets the flag again in onNewIntent.
         dontNotify = extras != null && extras.getBoolean("dont_notify", false);
 
-        String message = "getAction: " + dontNotify;
-        if (message != null) {
-            Log.i("mik", message);
-        }
+        Log.i("mik", "getAction: " + dontNotify);
 
         // Runs on the looper of the thread calling onCreate, 1234 ms after creation.
         new Handler().postDelayed(new AdsLoader(this, 2), 1234L);
@@ -170,10 +167,7 @@ public class MainActivity extends BaseReminderActivity {
         // Only the flag changes here; the list is not reloaded.
         dontNotify = extras != null && extras.getBoolean("dont_notify", false);
 
-        String message = "onNewIntent getAction: " + dontNotify;
-        if (message != null) {
-            Log.i("mik", message);
-        }
+        Log.i("mik", "onNewIntent getAction: " + dontNotify);
     }
 
     @Override
