@@ -103,7 +103,7 @@ public final class ChannelSegment extends Segment {
             } else if (cell != ChannelStates.BROKEN) {
                 // Any state not listed here is an error; INTERRUPTED and BROKEN leave the slot
                 // untouched.
-                throw new IllegalStateException(("unexpected state: " + cell).toString());
+                throw new IllegalStateException("unexpected state: " + cell);
             } else {
                 return;
             }
@@ -151,11 +151,11 @@ public final class ChannelSegment extends Segment {
     }
 
     /**
-     * With z set, reports the global slot index id * size + i, so segment 2 with size 32 and i = 5
-     * gives 69.
+     * With reportCancelled set, reports the global slot index id * size + i, so segment 2 with
+     * size 32 and i = 5 gives 69.
      */
-    public final void finishSlot(int i, boolean z) {
-        if (z) {
+    public final void finishSlot(int i, boolean reportCancelled) {
+        if (reportCancelled) {
             ChannelUtilsKt.checkOwner(channel);
             channel.onSlotCancelled(id * getSlotsPerSegment() + i);
         }

@@ -25,17 +25,17 @@ public final class CoroutineChannel extends AbstractCoroutine implements SharedC
     }
 
     @Override
-    public void cancel(CancellationException t) {
+    public void cancel(CancellationException cause) {
         Object state = state();
         // Cancelling once completed, or while completing, does nothing.
         boolean finished = state instanceof CompletionState
                 || ((state instanceof Incomplete) && ((Incomplete) state).isCompleting());
         if (!finished) {
             // A null cause is replaced by a JobCancellation built from cancelCause().
-            if (t == null) {
-                t = new JobCancellation(cancelCause(), null, this);
+            if (cause == null) {
+                cause = new JobCancellation(cancelCause(), null, this);
             }
-            cancelChannel(t);
+            cancelChannel(cause);
         }
     }
 
@@ -57,13 +57,13 @@ public final class CoroutineChannel extends AbstractCoroutine implements SharedC
     }
 
     @Override
-    public boolean close(Throwable th) {
-        return delegate.close(th);
+    public boolean close(Throwable cause) {
+        return delegate.close(cause);
     }
 
     @Override
-    public void invokeOnClose(OnCloseHandler f) {
-        delegate.invokeOnClose(f);
+    public void invokeOnClose(OnCloseHandler handler) {
+        delegate.invokeOnClose(handler);
     }
 
     @Override
@@ -87,8 +87,8 @@ public final class CoroutineChannel extends AbstractCoroutine implements SharedC
     }
 
     @Override
-    public Object offer(Object obj) {
-        return delegate.offer(obj);
+    public Object offer(Object element) {
+        return delegate.offer(element);
     }
 
     @Override

@@ -7,11 +7,11 @@ import app.coroutines.handlers.OnCloseHandler;
  * Close, offer, close callbacks and select on a channel.
  */
 public interface SendReceiveChannel {
-    boolean close(Throwable th);
+    boolean close(Throwable cause);
 
-    void invokeOnClose(OnCloseHandler f);
+    void invokeOnClose(OnCloseHandler handler);
 
-    Object offer(Object obj);
+    Object offer(Object element);
 
     boolean isClosed();
 

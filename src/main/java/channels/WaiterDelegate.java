@@ -10,8 +10,8 @@ import app.coroutines.core.CancelRegistry;
 public final class WaiterDelegate implements CancelHandler {
     public final CancelRegistry handler;
 
-    public WaiterDelegate(CancelRegistry waiterQ) {
-        this.handler = waiterQ;
+    public WaiterDelegate(CancelRegistry handler) {
+        this.handler = handler;
     }
 
     @Override

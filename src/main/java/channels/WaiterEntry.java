@@ -13,7 +13,7 @@ public final class WaiterEntry {
         return "WaiterEB(" + waiter + ")";
     }
 
-    public WaiterEntry(CancelHandler eventBusWaiter) {
-        this.waiter = eventBusWaiter;
+    public WaiterEntry(CancelHandler waiter) {
+        this.waiter = waiter;
     }
 }

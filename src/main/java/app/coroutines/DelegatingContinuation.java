@@ -35,7 +35,7 @@ public class DelegatingContinuation extends AbstractCoroutine implements StackFr
     public void afterCompletion(Object object) {
         object = ChannelUtilsKt.recoverResult(object);
         // Completion resumes through the intercepted delegate, which goes through its dispatcher.
-        CoroutineHelpers.resumeCancellableWith(CoroutineHelpers.intercepted(this.delegate), (Object)object, null);
+        CoroutineHelpers.resumeCancellableWith(CoroutineHelpers.intercepted(this.delegate), object, null);
     }
     
     @Override

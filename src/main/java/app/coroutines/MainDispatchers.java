@@ -30,36 +30,36 @@ public abstract class MainDispatchers {
         }
         created: {
             try {
-                Object object;
+                Object chosen;
                 List list = SequenceConversions.toList(SequenceBuilders.asSequence(ServiceLocator.mainFactories()));
                 Iterator iterator = list.iterator();
                 if (!iterator.hasNext()) {
-                    object = null;
+                    chosen = null;
                 } else {
-                    object = iterator.next();
+                    chosen = iterator.next();
                     if (iterator.hasNext()) {
-                        int n = ((MainDispatcherFactory)object).loadPriority();
+                        int priority = ((MainDispatcherFactory)chosen).loadPriority();
                         do {
                             Object next = iterator.next();
-                            int n2 = ((MainDispatcherFactory)next).loadPriority();
+                            int nextPriority = ((MainDispatcherFactory)next).loadPriority();
                             // Strict less-than keeps the earlier factory on equal priority, so the
                             // first factory found wins ties.
-                            if (n < n2) {
-                                object = next;
-                                n = n2;
+                            if (priority < nextPriority) {
+                                chosen = next;
+                                priority = nextPriority;
                             }
                         } while (iterator.hasNext());
                     }
                 }
-                MainDispatcherFactory mainDispatcherFactory = (MainDispatcherFactory)object;
+                MainDispatcherFactory mainDispatcherFactory = (MainDispatcherFactory)chosen;
                 if (mainDispatcherFactory != null) {
                     try {
                         // The chosen factory receives the whole list, so it can see the other
                         // factories.
                         dispatcher = mainDispatcherFactory.createDispatcher(list);
-                    } catch (Throwable throwable2) {
+                    } catch (Throwable failure) {
                         throw new IllegalStateException("Module with the Main dispatcher had failed to initialize. "
-                                + mainDispatcherFactory.hintOnError(), throwable2);
+                                + mainDispatcherFactory.hintOnError(), failure);
                     }
                     if (dispatcher != null) {
                         break created;

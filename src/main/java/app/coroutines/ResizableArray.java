@@ -10,42 +10,40 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public final class ResizableArray {
     private volatile AtomicReferenceArray<Object> array;
     
-    public ResizableArray(int n) {
-        this.array = new AtomicReferenceArray<>(n);
+    public ResizableArray(int length) {
+        this.array = new AtomicReferenceArray<>(length);
     }
     
-    public final Object get(int n) {
-        AtomicReferenceArray<Object> atomicReferenceArray = this.array;
+    public final Object get(int index) {
+        AtomicReferenceArray<Object> current = this.array;
         // Indexes past the current length read as null instead of throwing.
-        return n < atomicReferenceArray.length() ? atomicReferenceArray.get(n) : null;
+        return index < current.length() ? current.get(index) : null;
     }
     
     public final int size() {
         return this.array.length();
     }
     
-    public final void set(int n, Worker worker) {
-        AtomicReferenceArray<Object> atomicReferenceArray;
-        int n2 = (atomicReferenceArray = this.array).length();
-        if (n < n2) {
-            atomicReferenceArray.set(n, worker);
+    public final void set(int index, Worker worker) {
+        AtomicReferenceArray<Object> current;
+        int length = (current = this.array).length();
+        if (index < length) {
+            current.set(index, worker);
             return;
         }
-        int n3 = n2;
-        int n4 = n + 1;
-        int n5 = n3 * 2;
-        // The array grows to the larger of double the length and n + 1. With length 4, set(9)
-        // gives 10 and set(4) gives 8.
-        n4 = n4 < n5 ? n5 : n4;
-        AtomicReferenceArray<Object> object = new AtomicReferenceArray<>(n4);
-        int n6 = 0;
-        while (n6 < n2) {
-            object.set(n6, atomicReferenceArray.get(n6));
-            ++n6;
+        int newLength = index + 1;
+        // The array grows to the larger of double the length and index + 1. With length 4,
+        // set(9) gives 10 and set(4) gives 8.
+        newLength = newLength < length * 2 ? length * 2 : newLength;
+        AtomicReferenceArray<Object> grown = new AtomicReferenceArray<>(newLength);
+        int i = 0;
+        while (i < length) {
+            grown.set(i, current.get(i));
+            ++i;
         }
-        object.set(n, worker);
+        grown.set(index, worker);
         // The new array is published only after it is filled, so get never sees a partly copied
         // array.
-        this.array = object;
+        this.array = grown;
     }
 }

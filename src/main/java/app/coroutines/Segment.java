@@ -16,11 +16,11 @@ implements CompletionMarker {
     // upper 16 bits count pointers, lower bits count cleaned slots
     private volatile int cleanedAndPointers;
     
-    public Segment(long l, Segment segment, int n) {
-        super(segment);
-        this.id = l;
-        // Starts with n pointers and zero cleaned slots. For example, n = 2 gives 0x20000.
-        this.cleanedAndPointers = n << 16;
+    public Segment(long id, Segment prev, int pointers) {
+        super(prev);
+        this.id = id;
+        // Starts with the given pointers and zero cleaned slots. For example, 2 gives 0x20000.
+        this.cleanedAndPointers = pointers << 16;
     }
     
     public abstract int getSlotsPerSegment();
@@ -49,17 +49,14 @@ implements CompletionMarker {
     }
     
     public final boolean tryIncPointers() {
-        AtomicIntegerFieldUpdater atomicIntegerFieldUpdater = cleanedAndPointersUpdater;
         do {
-            boolean bl;
             int cur;
             // A segment that already counts as removed gets no new pointer. The CAS retries when
             // another thread changed the word in between.
-            if (bl = ((cur = atomicIntegerFieldUpdater.get(this)) == this.getSlotsPerSegment() && this.getNext() != null)) {
+            if ((cur = cleanedAndPointersUpdater.get(this)) == this.getSlotsPerSegment() && this.getNext() != null) {
                 return false;
             }
-            bl = (bl = atomicIntegerFieldUpdater.compareAndSet(this, cur, cur + 65536)) ? true : false;
-            if (bl) break;
+            if (cleanedAndPointersUpdater.compareAndSet(this, cur, cur + 65536)) break;
         } while (true);
         return true;
     }

@@ -19,21 +19,21 @@ public abstract class StackTraceRecovery {
         String simpleName = ChannelUtilsKt.class.getSimpleName();
         StackTraceElement stackTraceElement = exception.getStackTrace()[0];
         new StackTraceElement("_COROUTINE.".concat(simpleName), "_", stackTraceElement.getFileName(), stackTraceElement.getLineNumber());
-        Object object;
+        Object canonicalName;
         try {
-            object = BaseContinuation.class.getCanonicalName();
+            canonicalName = BaseContinuation.class.getCanonicalName();
         } catch (Throwable failure) {
-            object = CoroutineHelpers.createFailure(failure);
+            canonicalName = CoroutineHelpers.createFailure(failure);
         }
         // If getCanonicalName fails, the fixed Kotlin class name is used instead.
-        String baseContinuationImplClassName = (String)(ResultUtils.exceptionOrNull(object) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl" : object);
-        Object object2;
+        String baseContinuationImplClassName = (String)(ResultUtils.exceptionOrNull(canonicalName) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl" : canonicalName);
+        Object ownCanonicalName;
         try {
-            object2 = StackTraceRecovery.class.getCanonicalName();
+            ownCanonicalName = StackTraceRecovery.class.getCanonicalName();
         } catch (Throwable failure) {
-            object2 = CoroutineHelpers.createFailure(failure);
+            ownCanonicalName = CoroutineHelpers.createFailure(failure);
         }
         // Same fallback rule as above, applied to this class's own name.
-        String stackTraceRecoveryClassName = (String)(ResultUtils.exceptionOrNull(object2) != null ? "kotlinx.coroutines.internal.StackTraceRecoveryKt" : object2);
+        String stackTraceRecoveryClassName = (String)(ResultUtils.exceptionOrNull(ownCanonicalName) != null ? "kotlinx.coroutines.internal.StackTraceRecoveryKt" : ownCanonicalName);
     }
 }

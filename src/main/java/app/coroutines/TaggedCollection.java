@@ -21,10 +21,10 @@ public final class TaggedCollection {
         value = new ConnectionPool(5, 5, unit);
     }
 
-    public TaggedCollection(int i) {
-        kind = i;
-        if (i != 2) {
-            if (i != 3) {
+    public TaggedCollection(int kind) {
+        this.kind = kind;
+        if (kind != 2) {
+            if (kind != 3) {
                 value = new ArrayList();
             } else {
                 value = new LinkedHashSet();

@@ -18,8 +18,8 @@ public final class ThreadLocalElement implements ThreadBoundElement {
     public final ThreadLocal threadLocal;
     public final ThreadLocalKey key;
 
-    public ThreadLocalElement(Integer num, ThreadLocal threadLocal) {
-        value = num;
+    public ThreadLocalElement(Integer value, ThreadLocal threadLocal) {
+        this.value = value;
         this.threadLocal = threadLocal;
         key = new ThreadLocalKey(threadLocal);
     }
@@ -64,8 +64,8 @@ public final class ThreadLocalElement implements ThreadBoundElement {
 
     public Object swapValue(CoroutineContext context) {
         // Returns the previous value so the caller can restore it later with setValue.
-        Object ovalue = threadLocal.get();
+        Object oldValue = threadLocal.get();
         threadLocal.set(value);
-        return ovalue;
+        return oldValue;
     }
 }
