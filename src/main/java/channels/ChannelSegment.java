@@ -86,9 +86,9 @@ public final class ChannelSegment extends Segment {
 
                 if (isReceiver) {
                     ChannelUtilsKt.checkOwner(channel);
-                    WaiterQueue state = channel.waiterQueue;
-                    if (state != null) {
-                        SelectWaiter waiter = SelectUtils.findWaiter(state, element, null);
+                    WaiterQueue queue = channel.waiterQueue;
+                    if (queue != null) {
+                        SelectWaiter waiter = SelectUtils.findWaiter(queue, element, null);
                         if (waiter != null) {
                             ChannelUtilsKt.resumeWaiter(context, waiter);
                         }

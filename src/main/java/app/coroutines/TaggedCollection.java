@@ -52,7 +52,7 @@ public final class TaggedCollection {
         switch (kind) {
             case 0:
                 // Only kind 0 prints its string, wrapped in angle brackets, for example <abc>.
-                return "<" + (String) value + ">";
+                return "<" + value + ">";
             default:
                 return super.toString();
         }

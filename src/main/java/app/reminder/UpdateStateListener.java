@@ -21,11 +21,11 @@ public final class UpdateStateListener implements InstallStateUpdatedListener {
         // The restart prompt appears only once the update is downloaded.
         if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             // The bar stays until the user acts or it is replaced.
-            Snackbar duration = Snackbar.make(activity.findViewById(R.id.wrap), R.string.update_downloaded,
+            Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.wrap), R.string.update_downloaded,
                     Snackbar.LENGTH_INDEFINITE);
-            duration.setAction(R.string.restart, new RestartClickListener(appUpdateManager, 1));
-            duration.setActionTextColor(-12285697);
-            duration.show();
+            snackbar.setAction(R.string.restart, new RestartClickListener(appUpdateManager, 1));
+            snackbar.setActionTextColor(-12285697);
+            snackbar.show();
         }
     }
 }
